@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.alrara.aoclassification.model.Media;
-import org.apache.commons.io.FileUtils;
+import org.codehaus.plexus.util.FileUtils;
 
 /**
  * Copies the app database and stored images to external storage. The database dump logs every

@@ -136,7 +136,7 @@ class ClassificationSynchronizer {
 						cq.delete();
 					}
 
-                    Set<Qualification> qualifications = cl.getServerQualifications();
+                    List<Qualification> qualifications = cl.getServerQualifications();
                     for (Qualification qual : qualifications) {
 						Qualification ql = (Qualification) new Select()
                                 .from(Qualification.class)
@@ -166,7 +166,7 @@ class ClassificationSynchronizer {
 
 					for (Favorite fav : favList) {
 						// Check quals for every object.
-						Set<Qualification> favQuals = fav.getQualifications();
+						List<Qualification> favQuals = fav.getQualifications();
 						for (Qualification qual : favQuals) {
 							if (!ret.getQualifications().contains(qual)) {
 								new Delete()

@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient;
 
 import org.alrara.aoclassification.helper.ZipUtil;
 import org.alrara.aoclassification.model.Media;
-import org.apache.commons.io.FileUtils;
+import org.codehaus.plexus.util.FileUtils;
 
 public class Download3DModelTask extends AsyncTask<Media, Void, Boolean> {
 

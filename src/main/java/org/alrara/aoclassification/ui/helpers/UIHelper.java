@@ -22,8 +22,8 @@ import org.alrara.aoclassification.model.Favorite;
 import org.alrara.aoclassification.model.Qualification;
 import org.alrara.aoclassification.model.UniversalModifier;
 import org.alrara.aoclassification.ui.selector.SelectorFullscreen3DActivity;
-import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtil;
+import org.codehaus.plexus.util.FileUtils;
+import org.codehaus.plexus.util.IOUtil;
 
 public class UIHelper {
 

@@ -41,7 +41,7 @@ import org.alrara.aoclassification.ui.helpers.Bone3DModelLoaderAsyncTask;
 import org.alrara.aoclassification.ui.helpers.QualificationNaturalOrderComparator;
 import org.alrara.aoclassification.ui.helpers.UIHelper;
 import org.alrara.aoclassification.ui.helpers.UniversalModifiersNaturalOrderComparator;
-import org.apache.commons.io.FileUtils;
+import org.codehaus.plexus.util.FileUtils;
 
 /**
  * Adapter over a list of section keys such as "name", "bigimage", "childs" or "path". Each key
