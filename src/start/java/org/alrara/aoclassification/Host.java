@@ -6,10 +6,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Plays the part of the Android system around the app under Robolectric: runs the services the app
@@ -21,13 +24,25 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates and starts each service the app asked for, as the system would. */
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Hands each service start the app asked for to its running instance, creating one when none
+     * runs, as the system would.
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> running = RUNNING.get(name);
+            if (running == null || shadowOf(running.get()).isStoppedBySelf()
+                    || running.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                running = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                RUNNING.put(name, running);
+            }
+            running.withIntent(intent).startCommand(0, ++startId);
         }
     }
 
