@@ -17,10 +17,11 @@ public final class ActiveAndroid {
     }
 
     public static synchronized void initialize(Context context) {
-        if (Cache.database != null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // A second call for the same application does nothing.
+        if (Cache.database != null && Cache.context == appContext) {
             return;
         }
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Bundle metaData;
         try {
             metaData = appContext.getPackageManager()
