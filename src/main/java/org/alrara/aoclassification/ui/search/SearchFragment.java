@@ -87,6 +87,7 @@ public class SearchFragment extends Fragment {
                 else {
                     listView.setVisibility(View.GONE);
                     noDataTextView.setVisibility(View.VISIBLE);
+                    noDataTextView.setText(R.string.searchText);
                 }
                 return false;
             }

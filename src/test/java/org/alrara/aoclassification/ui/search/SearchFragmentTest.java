@@ -77,6 +77,8 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("[3] [31, 32] [31-A] [31-A1]", results(tab));
         type(tab, "qqq");
         assertEquals(activity.getString(R.string.searchNoData), results(tab));
+        type(tab, "qq");
+        assertEquals(activity.getString(R.string.searchText), results(tab));
 
         type(tab, "neck");
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_favorites);
