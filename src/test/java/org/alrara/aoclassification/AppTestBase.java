@@ -77,6 +77,14 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** Adds an info block without entries on the given page to the server's data. */
+    protected void addEmptyInfoBlock(String page) throws IOException {
+        Path blocks = new File(data, "infoblocks.json").toPath();
+        Files.writeString(blocks, Files.readString(blocks).replaceFirst("\\]\\s*$",
+                ",{\"id\":5,\"changed\":\"2024-05-01T08:00:00Z\",\"page\":\"" + page + "\",\"title\":\"Empty\","
+                        + "\"sortOrder\":3,\"hideFlag\":false,\"deleted\":false}]"));
+    }
+
     /** Launches a screen as the system does and lets its loaders and started services run. */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.activeandroid.query.Select;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,10 +19,7 @@ public class ClassificationTreeLoaderTest extends AppTestBase {
 
     @Test
     public void treeLeavesOutHiddenRowsAndBlocksWithoutEntries() throws Exception {
-        File blocks = new File(data, "infoblocks.json");
-        Files.writeString(blocks.toPath(), Files.readString(blocks.toPath()).replaceFirst("\\]\\s*$",
-                ",{\"id\":5,\"changed\":\"2024-05-01T08:00:00Z\",\"page\":\"home\",\"title\":\"Empty\","
-                        + "\"sortOrder\":3,\"hideFlag\":false,\"deleted\":false}]"));
+        addEmptyInfoBlock("home");
         sync();
 
         ClassificationListBean root = ClassificationTreeLoader.getRestBean(null);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,10 +30,7 @@ public class PrincipleFragmentTest extends AppTestBase {
     @Test
     public void listsGlossaryBlocksAndOpensEntries() throws Exception {
         // a glossary block with no entries is left out
-        File blocks = new File(data, "infoblocks.json");
-        Files.writeString(blocks.toPath(), Files.readString(blocks.toPath()).replaceFirst("\\]\\s*$",
-                ",{\"id\":5,\"changed\":\"2024-05-01T08:00:00Z\",\"page\":\"glossary\",\"title\":\"Empty\","
-                        + "\"sortOrder\":3,\"hideFlag\":false,\"deleted\":false}]"));
+        addEmptyInfoBlock("glossary");
         sync();
         MainActivity activity = launch(MainActivity.class, null);
         assertTrue(Host.waitUntil(() -> !new UserStorage(app).loadSyncing(), 30000));
