@@ -1,16 +1,8 @@
 package com.activeandroid.app;
 
-import com.activeandroid.ActiveAndroid;
-
 /**
- * Stand-in for ActiveAndroid (not served by any registry): an application that opens the
- * database when it is created.
+ * Stand-in for ActiveAndroid (not served by any registry): the application base class. The app
+ * opens the database itself with ActiveAndroid.initialize in its onCreate.
  */
 public class Application extends android.app.Application {
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        ActiveAndroid.initialize(this);
-    }
 }
