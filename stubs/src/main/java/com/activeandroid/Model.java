@@ -29,7 +29,7 @@ public abstract class Model {
 
     /**
      * Inserts the row when it has no id yet (the id is then set), otherwise updates the row with
-     * that id. Referenced models are stored as their ids, so they are saved first.
+     * that id. Referenced models are stored as their ids, so callers save them first.
      */
     public final void save() {
         TableInfo info = TableInfo.of(getClass());
