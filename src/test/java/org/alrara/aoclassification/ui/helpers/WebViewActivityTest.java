@@ -41,6 +41,9 @@ public class WebViewActivityTest extends AppTestBase {
     private ShadowWebView.LoadDataWithBaseURL page(String extra, long id, String title) throws Exception {
         Intent intent = new Intent(app, WebViewActivity.class).putExtra(extra, id).putExtra(WebViewActivity.TITLE, title);
         WebView webView = launch(WebViewActivity.class, intent).findViewById(R.id.webview);
-        return shadowOf(webView).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
+        // Every page opened by id carries the app's stylesheet in its head.
+        assertTrue(loaded.data.matches("(?s).*<head>.*<style>.*</style>.*</head>.*"));
+        return loaded;
     }
 }
