@@ -51,10 +51,11 @@ public class MessagingService extends FirebaseMessagingService {
         // Absent keys give null extras, so MainActivity must accept missing navigation values.
         intent.putExtra("navigationType", data.get("navigationType"));
         intent.putExtra("navigationId", data.get("navigationId"));
-        // Request code 0 is shared by every call; FLAG_ONE_SHOT lets the intent fire once, and
+        // Request code 0 is shared by every call, so FLAG_UPDATE_CURRENT gives a pending intent not
+        // yet used this message's extras; FLAG_ONE_SHOT lets the intent fire once, and
         // FLAG_IMMUTABLE keeps its extras from being filled in by others.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */,
-                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26; the builder's channel id must match this one or nothing

@@ -93,6 +93,19 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Recreates a launched screen as a rotation does and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) throws Exception {
+        for (ActivityController<? extends Activity> controller : launched) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                settle();
+                return (T) controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not launched");
+    }
+
     /** Lets the main looper, background threads and started services work for a moment. */
     protected void settle() throws Exception {
         Host.waitUntil(() -> false, 500);

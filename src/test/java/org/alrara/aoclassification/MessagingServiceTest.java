@@ -31,6 +31,9 @@ public class MessagingServiceTest extends AppTestBase {
         service.onMessageReceived(new RemoteMessage("server", data, null));
         assertEquals(0, shadowOf(manager).size());
 
+        // The next message replaces an earlier one not yet tapped, and opens its own item.
+        service.onMessageReceived(new RemoteMessage("server", Map.of("navigationType", "classification", "navigationId", "1211"),
+                new RemoteMessage.Notification("Added", "12-A1")));
         service.onMessageReceived(new RemoteMessage("server", data, new RemoteMessage.Notification("Revised", "11-A2")));
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("AO_DEFAULT_CHANNEL", notification.getChannelId());

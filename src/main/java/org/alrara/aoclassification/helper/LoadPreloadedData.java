@@ -122,18 +122,16 @@ public class LoadPreloadedData extends AsyncTask<Void, Void, Void> {
         Context context = this.applicationContextReference.get();
 
         if (context != null) {
-            InputStream in = context.getAssets().open(assetFilePath);
-            OutputStream out = new FileOutputStream(targetFile);
+            // Both streams are closed also when opening, reading or writing throws.
+            try (InputStream in = context.getAssets().open(assetFilePath);
+                 OutputStream out = new FileOutputStream(targetFile)) {
+                byte[] buffer = new byte[1024];
+                int read;
 
-            byte[] buffer = new byte[1024];
-            int read;
-
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
             }
-
-            in.close();
-            out.close();
         }
     }
 }

@@ -47,7 +47,7 @@ abstract class ContentAsyncLoader<D> extends AsyncTaskLoader<D> {
         if (isReset()) {
             // An async query came in while the loader is reset.  We
             // don't need the result.
-            onReleaseResources(this.data);
+            onReleaseResources(data);
             return;
         }
         // The new result is stored before delivery, and the old one is released only after the
@@ -128,7 +128,9 @@ abstract class ContentAsyncLoader<D> extends AsyncTaskLoader<D> {
     void registerContentObservers() {
         for (Map.Entry<Class<? extends Model>, ContentObserver> observerEntry : observers.entrySet()) {
             // The Uri is built from the entity class with no id, and descendants are included, so
-            // a change to any row of that table notifies the observer.
+            // a change to any row of that table notifies the observer. Unregistering first keeps
+            // each start from adding the observer once more.
+            unregisterContentObserver(observerEntry.getValue());
             registerContentObserver(ContentProvider.createUri(observerEntry.getKey(), null), true, observerEntry.getValue());
         }
     }

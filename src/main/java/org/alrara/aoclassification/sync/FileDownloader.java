@@ -105,6 +105,7 @@ class FileDownloader extends AsyncTask<Void, Void, Void> {
 				else
                     Timber.e("response not successful");
 
+                r.close();
                 return false;
 			}
 

@@ -130,6 +130,8 @@ public class MainActivity extends TimeoutActivity {
                 .beginTransaction()
                 .replace(R.id.main_container, selectorFragment, "SELECTOR")
                 .commit();
+        } else {
+            favoriteFragment = (FavoriteFragment) getSupportFragmentManager().findFragmentByTag("FAVORITES");
         }
 
         if (getSupportActionBar() != null) {

@@ -2,13 +2,18 @@ package org.alrara.aoclassification.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+
+import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.Select;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.alrara.aoclassification.AppTestBase;
+import org.alrara.aoclassification.model.Classification;
 import org.alrara.aoclassification.model.Favorite;
 import org.alrara.aoclassification.model.UniversalModifier;
 import org.alrara.aoclassification.model.UniversalModifierFavorite;
@@ -57,6 +62,18 @@ public class ClassificationTreeLoaderTest extends AppTestBase {
         link.save();
         assertEquals(List.of("name", "bigimage", "description", "qualifications", "universalmodifiers", "path", "additionalInfos"),
                 UIHelper.getSections(leaf, favorite));
+    }
+
+    @Test
+    public void loaderStartedAgainWatchesItsTableOnce() {
+        ClassificationLoader loader = new ClassificationLoader(app);
+        Uri classifications = ContentProvider.createUri(Classification.class, null);
+        loader.startLoading();
+        loader.stopLoading();
+        loader.startLoading();
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(classifications).size());
+        loader.reset();
+        assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(classifications).size());
     }
 
     private static List<String> codes(List<ClassificationListBean> beans) {

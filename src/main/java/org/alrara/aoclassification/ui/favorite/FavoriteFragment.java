@@ -237,7 +237,7 @@ public class FavoriteFragment extends Fragment implements SelectorAdapterListene
                             }
                             ActiveAndroid.setTransactionSuccessful();
                             ActiveAndroid.endTransaction();
-                            initLoader();
+                            LoaderManager.getInstance(FavoriteFragment.this).restartLoader(301, null, favoriteDataLoaderCallback);
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:
@@ -264,7 +264,7 @@ public class FavoriteFragment extends Fragment implements SelectorAdapterListene
                             // goUp runs before the reload so the stored id is already 0 and the
                             // deleted favorite is not looked up again.
                             goUp();
-                            initLoader();
+                            LoaderManager.getInstance(FavoriteFragment.this).restartLoader(301, null, favoriteDataLoaderCallback);
                             break;
 
                         case DialogInterface.BUTTON_NEGATIVE:

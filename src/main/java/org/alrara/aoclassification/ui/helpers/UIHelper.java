@@ -11,6 +11,7 @@ import com.caverock.androidsvg.SVGImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -219,8 +220,8 @@ public class UIHelper {
      * A missing or unreadable webview.css yields "" instead of an exception.
      */
     static String getWebiewCss(Context context){
-        try {
-            return IOUtil.toString(context.getAssets().open("webview.css"));
+        try (InputStream css = context.getAssets().open("webview.css")) {
+            return IOUtil.toString(css);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -144,6 +144,8 @@ public class SearchFragment extends Fragment {
     };
 
     private void filterData(String query) {
+        // Typed before the first load: onLoadFinished filters by the stored text once data arrives.
+        if (classificationMap == null) return;
         Map<Integer, List<Classification>> filteredClassificationMap = new HashMap<>();
 
         for (Integer key : classificationMap.keySet()) {

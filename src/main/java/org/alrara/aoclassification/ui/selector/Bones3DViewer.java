@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -99,9 +100,9 @@ public class Bones3DViewer extends Fragment {
             // Request a config with a 16 bit depth buffer
             @Override
             public EGLConfig chooseConfig(EGL10 unusedEgl, EGLDisplay unusedDisplay) {
-                // Only a 16 bit depth size is constrained and only the first matching config is
-                // taken; colour sizes are left to EGL.
-                int[] attributes = new int[] { EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_NONE };
+                // A 16 bit depth size and ES 2 rendering are constrained and only the first
+                // matching config is taken; colour sizes are left to EGL.
+                int[] attributes = new int[] { EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
                 EGLConfig[] configs = new EGLConfig[1];
                 int[] result = new int[1];
                 unusedEgl.eglChooseConfig(unusedDisplay, attributes, configs, 1, result);

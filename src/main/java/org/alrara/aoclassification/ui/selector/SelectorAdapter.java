@@ -158,8 +158,8 @@ public class SelectorAdapter extends ArrayAdapter<String> {
                 List<SelectorItem> selectorItems = new ArrayList<>();
 
                 if (UIHelper.hasIllustration(classification)) {
-                    // A stored tab of 0 or 1 both select the illustration. The selected flag given
-                    // here is not read by setTabLayout, which works from list position.
+                    // A stored tab of 0 or 1 both select the illustration. setTabLayout reads the
+                    // selected flag given here.
                     selectorItems.add(new SelectorItem(R.string.selectorIllustration, SelectorItemType.Illustration, SelectorUserStorage.getBigImageTab(getContext()) == 1 || SelectorUserStorage.getBigImageTab(getContext()) == 0));
                 }
 
@@ -386,17 +386,15 @@ public class SelectorAdapter extends ArrayAdapter<String> {
     }
 
     private void setTabLayout(final List<SelectorItem> items, final BigImageViewHolder viewHolder, final Classification classification) {
+        // A recycled row keeps the listener of its earlier bind, which knows the earlier items.
+        viewHolder.tabLayout.clearOnTabSelectedListeners();
         for (int i = 0; i < items.size(); i++) {
             SelectorItem selectorItem = items.get(i);
-            // the stored tab is 1-based; 0 means no preference and selects the first tab
-            boolean selected;
-            if (i == 0) {
-                selected = SelectorUserStorage.getBigImageTab(getContext()) == i || SelectorUserStorage.getBigImageTab(getContext()) == i + 1;
-            } else {
-                selected = SelectorUserStorage.getBigImageTab(getContext()) == i + 1;
-            }
-            // With tabs [Illustration, XRay, 3D] and a stored value of 2, the tab at position 1
-            // (XRay) is selected. Every tab's content is loaded here, not just the selected one.
+            // the stored tab names the item's type (1 illustration, 2 X-ray, 3 3D); 0 means no
+            // preference and selects the first tab
+            boolean selected = selectorItem.setSelected || (i == 0 && SelectorUserStorage.getBigImageTab(getContext()) == 0);
+            // With tabs [XRay, 3D] and a stored value of 2, the tab at position 0 (XRay) is
+            // selected. Every tab's content is loaded here, not just the selected one.
             viewHolder.tabLayout.addTab(viewHolder.tabLayout.newTab().setText(selectorItem.title), i, selected);
             switch (selectorItem.type) {
                 case Illustration:

@@ -59,7 +59,9 @@ public class SelectorFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_selector, container, false);
 
         //Load the first fragment
-        pushChild(null, "ROOT");
+        if (getChildFragmentManager().getFragments().isEmpty()) {
+            pushChild(null, "ROOT");
+        }
 
         // initLoader reuses an existing loader with id 101 when the view is recreated, so the
         // imprint is not loaded twice.

@@ -60,9 +60,9 @@ public class SelectorFullscreen3DActivity extends Activity {
             bonesViewer.setObjFile(file);
 
             // The platform fragment manager is used because this is a plain Activity. The viewer
-            // fills R.id.layout.
+            // fills R.id.layout, in place of one restored after a recreation.
             getFragmentManager().beginTransaction()
-                    .add(R.id.layout, bonesViewer)
+                    .replace(R.id.layout, bonesViewer)
                     .commit();
         }
     }

@@ -27,6 +27,7 @@ import org.alrara.aoclassification.AppTestBase;
 import org.alrara.aoclassification.Host;
 import org.alrara.aoclassification.R;
 import org.alrara.aoclassification.helper.EventBus;
+import org.alrara.aoclassification.helper.UserStorage;
 import org.alrara.aoclassification.model.Classification;
 import org.alrara.aoclassification.model.Favorite;
 import org.alrara.aoclassification.model.Qualification;
@@ -166,12 +167,25 @@ public class FavoriteFragmentTest extends AppTestBase {
 
         open(1);
         assertEquals("12-A1", title());
+        // rotated with the favourite open, back still goes up to the list
+        activity = recreate(activity);
+        list = activity.findViewById(R.id.favoriteList);
         activity.onBackPressed();
         settle();
         assertEquals("[11-A2(c)[10], 12-A1]", shown());
 
         open(0);
         menu(R.id.favorite_delete_menu, true);
+        assertShown("[12-A1]");
+        // a tab opened while a sync runs watches no favourites, yet clearing shows the new list
+        UserStorage storage = new UserStorage(app);
+        storage.storeSyncing(true);
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_search);
+        settle();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_favorites);
+        settle();
+        storage.storeSyncing(false);
+        list = activity.findViewById(R.id.favoriteList);
         assertShown("[12-A1]");
         menu(R.id.favorite_clear_menu, true);
         assertShown("none");

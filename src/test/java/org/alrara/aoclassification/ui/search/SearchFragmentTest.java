@@ -95,6 +95,19 @@ public class SearchFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void textTypedBeforeTheFirstLoadIsSearchedOnceItArrives() throws Exception {
+        sync();
+        activity = launch(MainActivity.class, null);
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_search);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View tab = activity.getSupportFragmentManager().findFragmentByTag("SEARCH").getView();
+        type(tab, "femur");
+        ExpandableListView list = tab.findViewById(R.id.searchList);
+        assertTrue(Host.waitUntil(() -> list.getExpandableListAdapter() != null, 10000));
+        assertEquals("[3] [31, 32] [31-A] [31-A1]", results(tab));
+    }
+
+    @Test
     public void wordsSplitOnSpacesOrCommasMatchEveryField() throws Exception {
         sync();
         activity = launch(MainActivity.class, null);

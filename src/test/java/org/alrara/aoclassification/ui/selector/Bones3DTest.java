@@ -50,6 +50,9 @@ public class Bones3DTest extends AppTestBase {
         Activity selector = Robolectric.buildActivity(Activity.class).create().get();
         Intent intent = UIHelper.open3d(classification, selector, false);
         SelectorFullscreen3DActivity screen = launch(SelectorFullscreen3DActivity.class, intent);
+        // rotated, it shows one viewer
+        screen = recreate(screen);
+        assertEquals(1, screen.getFragmentManager().getFragments().size());
         assertEquals("31-A1", ((TextView) screen.findViewById(R.id.dialogTitle)).getText().toString());
         Field world = Bones3DViewer.class.getDeclaredField("world");
         world.setAccessible(true);

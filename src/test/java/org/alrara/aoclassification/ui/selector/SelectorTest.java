@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +95,20 @@ public class SelectorTest extends AppTestBase {
         assertEquals(4, selector().getChildFragmentManager().getBackStackEntryCount());
         assertEquals(1112L, (long) top().getParentId());
         assertEquals(0L, (long) SelectorUserStorage.getIdToShow(app));
+    }
+
+    @Test
+    public void xRayTabTappedLastOpensWhereTheIllustrationIsMissing() throws Exception {
+        Path classifications = new File(data, "classifications.json").toPath();
+        Files.writeString(classifications, Files.readString(classifications)
+                .replaceFirst("(\"11-A2 illustration\",\\s*\"type\": \"illustration\",\\s*\"deleted\": )false", "$1true"));
+        start();
+        open("Humerus", "1");
+        open("Proximal humerus", "11");
+        open("Extra-articular", "11-A");
+        open("Surgical neck", "11-A2");
+        row("bigimage").findViewById(R.id.bigImageXRayButton).performClick();
+        assertEquals(View.VISIBLE, row("bigimage").findViewById(R.id.bigImageXRayLayout).getVisibility());
     }
 
     /** Syncs, launches the app and lets the sync its launch starts end. */
