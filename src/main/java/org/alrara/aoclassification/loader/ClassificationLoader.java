@@ -2,7 +2,6 @@ package org.alrara.aoclassification.loader;
 
 import android.content.Context;
 
-import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
 import java.util.List;
@@ -25,8 +24,7 @@ public class ClassificationLoader extends ContentAsyncLoader<List<Classification
     @Override
     public List<Classification> loadInBackground() {
         // Returns only rows that are neither deleted nor hidden, ordered by code.
-        From from = new Select().from(Classification.class);
-        return from
+        return new Select().from(Classification.class)
                 .where("deleted = ? AND hideFlag == ?", false, false)
                 .orderBy("classificationCode")
                 .execute();

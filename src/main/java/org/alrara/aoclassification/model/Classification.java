@@ -28,13 +28,12 @@ public class Classification extends Model {
      * intlId.
      */
     public List<Qualification> getQualifications(){
-        List<Qualification> qualifications = new Select().from(Qualification.class)
+        return new Select().from(Qualification.class)
                 .innerJoin(ClassificationQualifications.class)
                 .on("ClassificationQualifications.qualification = Qualification._id")
                 .where("ClassificationQualifications.classification = ?", getId())
                 .orderBy("Qualification.intlId")
                 .execute();
-        return qualifications;
     }
 
     /**

@@ -1,17 +1,17 @@
 package org.alrara.aoclassification.model;
 
 /**
- * In-memory item, not stored. setSelected is a field, not a setter.
+ * In-memory item, not stored.
  */
 public class SelectorItem {
 
     public int title;
     public SelectorItemType type;
-    public boolean setSelected;
+    public boolean selected;
 
-    public SelectorItem( int title, SelectorItemType type, boolean setSelected ){
+    public SelectorItem( int title, SelectorItemType type, boolean selected ){
         this.title = title;
-        this.setSelected = setSelected;
+        this.selected = selected;
         this.type = type;
     }
 

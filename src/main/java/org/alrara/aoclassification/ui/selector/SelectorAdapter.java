@@ -392,7 +392,7 @@ public class SelectorAdapter extends ArrayAdapter<String> {
             SelectorItem selectorItem = items.get(i);
             // the stored tab names the item's type (1 illustration, 2 X-ray, 3 3D); 0 means no
             // preference and selects the first tab
-            boolean selected = selectorItem.setSelected || (i == 0 && SelectorUserStorage.getBigImageTab(getContext()) == 0);
+            boolean selected = selectorItem.selected || (i == 0 && SelectorUserStorage.getBigImageTab(getContext()) == 0);
             // With tabs [XRay, 3D] and a stored value of 2, the tab at position 0 (XRay) is
             // selected. Every tab's content is loaded here, not just the selected one.
             viewHolder.tabLayout.addTab(viewHolder.tabLayout.newTab().setText(selectorItem.title), i, selected);
