@@ -65,8 +65,7 @@ public class FavoriteFragment extends Fragment implements SelectorAdapterListene
                 // Kept so that click positions from FavoriteAdapter, which is built from this same
                 // list, index straight into it.
                 favorites = data;
-                int nr = data.size();
-                if (nr == 0){
+                if (data.size() == 0){
                     noDataTextView.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }
@@ -178,7 +177,7 @@ public class FavoriteFragment extends Fragment implements SelectorAdapterListene
     public void goUp() {
         currentFavoriteListBean = null;
         if (getActivity() != null) {
-            FavoriteUserStorage.storeIdToShow((long)0, getActivity());
+            FavoriteUserStorage.storeIdToShow(0L, getActivity());
             getActivity().invalidateOptionsMenu();
             FavoriteAdapter adapter = new FavoriteAdapter(getActivity(), favorites);
             listView.setAdapter(adapter);
@@ -301,13 +300,13 @@ public class FavoriteFragment extends Fragment implements SelectorAdapterListene
     }
 
     @Override
-    public void onPathClicked(String paths) {
+    public void onPathClicked(String codePath) {
         if (getActivity() == null) return;
         // executeSingle yields the first row with this exact code path, or null. With no match
         // nothing happens.
         Classification classification = new Select()
             .from(Classification.class)
-            .where("classificationCodePath == ?", paths)
+            .where("classificationCodePath == ?", codePath)
             .executeSingle();
         if (classification != null) {
             // set id_to_show to classification.getServerId()

@@ -22,7 +22,6 @@ class FavoriteUserStorage {
     }
 
     private static SharedPreferences getFavoritePreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(PREF_NAME_FAVORITE, 0);
+        return context.getSharedPreferences(PREF_NAME_FAVORITE, Context.MODE_PRIVATE);
     }
 }

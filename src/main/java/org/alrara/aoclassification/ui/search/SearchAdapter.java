@@ -48,10 +48,10 @@ class SearchAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Integer getGroup(int groupPosition) {
-        List sortedGroups = new ArrayList<>(this.classifications.keySet());
+        List<Integer> sortedGroups = new ArrayList<>(this.classifications.keySet());
         Collections.sort(sortedGroups);
 
-        return (Integer)sortedGroups.get(groupPosition);
+        return sortedGroups.get(groupPosition);
     }
 
     @Override

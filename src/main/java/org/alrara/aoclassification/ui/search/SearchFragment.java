@@ -55,7 +55,7 @@ public class SearchFragment extends Fragment {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
                 if (adapter != null && getActivity() != null) {
-                    Classification classification = (Classification) adapter.getChild(groupPosition, childPosition);
+                    Classification classification = adapter.getChild(groupPosition, childPosition);
                     SelectorUserStorage.storeIdToShow(classification.getServerId(), getActivity());
                     ((MainActivity)getActivity()).selectTab(R.id.navigation_selector);
                 }
