@@ -31,7 +31,6 @@ import org.alrara.aoclassification.loader.InfoBlockListBean;
 import org.alrara.aoclassification.model.Classification;
 import org.alrara.aoclassification.model.Favorite;
 import org.alrara.aoclassification.model.InfoEntry;
-import org.alrara.aoclassification.model.Media;
 import org.alrara.aoclassification.model.Qualification;
 import org.alrara.aoclassification.model.SelectorItem;
 import org.alrara.aoclassification.model.SelectorItemType;
@@ -591,7 +590,7 @@ public class SelectorAdapter extends ArrayAdapter<String> {
                                 viewHolder.downloadButton.setVisibility(View.VISIBLE);
                             }
                         }
-                    }).execute(new Media[]{classification.getModel3d()});
+                    }).execute(classification.getModel3d());
                 }
             });
         }
@@ -724,18 +723,18 @@ public class SelectorAdapter extends ArrayAdapter<String> {
 
     /**
      * Both paths are "$"-separated lists read in step by index. The name path needs at least as
-     * many parts as the code list, or npp[i] is out of range.
+     * many parts as the code list, or names[i] is out of range.
      */
     private void addPath(ListViewViewHolder viewHolder, ViewGroup parent, Classification classification) {
         viewHolder.listLayout.removeAllViews();
         // Pattern.quote is needed because "$" is a regex anchor. With it, "A$B" splits into ["A",
         // "B"].
-        String[] ccp = classification.getParentClassificationCodeList().split(Pattern.quote("$"));
-        String[] npp = classification.getParentNamePath().split(Pattern.quote("$"));
-        for (int i = 0; i < ccp.length; i++) {
+        String[] codes = classification.getParentClassificationCodeList().split(Pattern.quote("$"));
+        String[] names = classification.getParentNamePath().split(Pattern.quote("$"));
+        for (int i = 0; i < codes.length; i++) {
             // Final so the click listener below can capture the code of its own row.
-            final String code = ccp[i];
-            String name = npp[i];
+            final String code = codes[i];
+            String name = names[i];
             View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.selector_path_entry, parent, false);
             TextView nameView = view.findViewById(R.id.pathName);
@@ -759,19 +758,19 @@ public class SelectorAdapter extends ArrayAdapter<String> {
      */
     private void addAppInfos(AppInfosViewHolder viewHolder, ViewGroup parent) {
         viewHolder.mainLayout.removeAllViews();
-        for (final InfoBlockListBean infoBlockListbean : classificationListBean.infoBlockListBeans) {
+        for (final InfoBlockListBean infoBlockListBean : classificationListBean.infoBlockListBeans) {
             View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.selector_list_entry, parent, false);
             TextView title = view.findViewById(R.id.selectorListEntryTitle);
             LinearLayout layout = view.findViewById(R.id.selectorListEntryList);
-            title.setText(infoBlockListbean.infoBlock.getTitle());
-            addAppInfoEntry(layout, parent, infoBlockListbean.infoEntryList);
+            title.setText(infoBlockListBean.infoBlock.getTitle());
+            addAppInfoEntry(layout, parent, infoBlockListBean.infoEntryList);
             viewHolder.mainLayout.addView(view);
         }
     }
 
-    private void addAppInfoEntry(LinearLayout viewHolder, ViewGroup parent, List<InfoEntry> infoEntries) {
-        viewHolder.removeAllViews();
+    private void addAppInfoEntry(LinearLayout listLayout, ViewGroup parent, List<InfoEntry> infoEntries) {
+        listLayout.removeAllViews();
         for (final InfoEntry infoEntry : infoEntries) {
             View view = LayoutInflater.from(getContext())
                     .inflate(R.layout.app_info_entry, parent, false);
@@ -790,7 +789,7 @@ public class SelectorAdapter extends ArrayAdapter<String> {
                 }
             });
 
-            viewHolder.addView(view);
+            listLayout.addView(view);
         }
     }
 

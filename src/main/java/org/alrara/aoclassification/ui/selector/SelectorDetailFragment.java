@@ -49,7 +49,7 @@ public class SelectorDetailFragment extends Fragment implements SelectorAdapterL
                              Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_selector_detail, container, false);
 
-		listView = (ListView) view.findViewById(R.id.selectorList);
+		listView = view.findViewById(R.id.selectorList);
 
 		Bundle args = getArguments();
 
@@ -242,10 +242,10 @@ public class SelectorDetailFragment extends Fragment implements SelectorAdapterL
 
 	@Override
 	public void onPathClicked(String path) {
-		FragmentActivity fragment = getActivity();
+		FragmentActivity activity = getActivity();
 
-		if (fragment != null) {
-			MainActivity mainActivity = (MainActivity) fragment;
+		if (activity != null) {
+			MainActivity mainActivity = (MainActivity) activity;
 
 			mainActivity.setActionBarTitle(path);
 		}

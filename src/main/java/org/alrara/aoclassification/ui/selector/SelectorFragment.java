@@ -86,8 +86,8 @@ public class SelectorFragment extends Fragment {
         // A null parentId means the root level. Imprint shows only there and only once it is
         // loaded. Favorite and copy show only below the root.
         imprintItem.setVisible(parentId == null && imprint != null);
-        MenuItem similarItem = menu.findItem(R.id.favorit_menu);
-        similarItem.setVisible(parentId != null);
+        MenuItem favoriteItem = menu.findItem(R.id.favorit_menu);
+        favoriteItem.setVisible(parentId != null);
 
         MenuItem copyItem = menu.findItem(R.id.copy_menu);
         copyItem.setVisible(parentId != null);
@@ -116,7 +116,7 @@ public class SelectorFragment extends Fragment {
             //open add to favorite screen
             final Long parentId = selectorDetailFragment.getParentId();
             final Intent intent = new Intent(getActivity(), AddToFavoriteActivity.class);
-            intent.putExtra("parentId", parentId);
+            intent.putExtra(AddToFavoriteActivity.PARENT_ID_ARGUMENT, parentId);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_up, R.anim.stay);
         } else if (item.getItemId() == R.id.copy_menu) {
@@ -138,7 +138,7 @@ public class SelectorFragment extends Fragment {
 
         Bundle arguments = new Bundle();
         if (parentId != null) {
-            arguments.putLong("parentId", parentId);
+            arguments.putLong(SelectorDetailFragment.PARENT_ID_ARGUMENT, parentId);
 
             transaction.addToBackStack(backStackName);
         }
