@@ -27,7 +27,7 @@ class Cookie {
      * Returns -1, equal to INVALID_TIMESTAMP, when this id was never written.
      */
     long read(){
-        return context.getSharedPreferences(PREFERENCES_FILE_KEY, Context.MODE_PRIVATE).getLong(id, -1);
+        return context.getSharedPreferences(PREFERENCES_FILE_KEY, Context.MODE_PRIVATE).getLong(id, INVALID_TIMESTAMP);
     }
 
     public String getId() {

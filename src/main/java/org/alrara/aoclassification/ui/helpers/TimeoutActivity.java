@@ -7,7 +7,6 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.alrara.aoclassification.helper.EventBus;
-import org.alrara.aoclassification.helper.UserStorage;
 import org.alrara.aoclassification.sync.SyncService;
 
 /**
@@ -66,7 +65,6 @@ public class TimeoutActivity extends AppCompatActivity {
      * when a background start is not allowed.
      */
     private void onTimeout() {
-        UserStorage us = new UserStorage(this);
         Intent kickOffIntent = new Intent(this, SyncService.class);
         try {
             // startService throws IllegalStateException when a background start is not allowed. On

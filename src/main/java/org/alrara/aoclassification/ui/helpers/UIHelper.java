@@ -41,7 +41,6 @@ public class UIHelper {
         File currentImageFile = new File(imageDir, child.getIllustration().getFilename());
         SVGImageView svgImageView = new SVGImageView(c);
 
-        bigImage.setVisibility(View.INVISIBLE);
         ImageLoaderAsyncTask imageLoaderAsyncTask = new ImageLoaderAsyncTask(svgImageView, bigImage, progressBar);
         imageLoaderAsyncTask.execute(currentImageFile);
         return imageLoaderAsyncTask;
@@ -71,10 +70,10 @@ public class UIHelper {
         }
 
         if (favorite.getUniversalModifiers().size() > 0) {
-            List<UniversalModifier> um = favorite.getUniversalModifiers();
-            Collections.sort(um, new UniversalModifiersNaturalOrderComparator());
+            List<UniversalModifier> universalModifierList = favorite.getUniversalModifiers();
+            Collections.sort(universalModifierList, new UniversalModifiersNaturalOrderComparator());
             sb.append("[");
-            for (UniversalModifier universalModifier : um) {
+            for (UniversalModifier universalModifier : universalModifierList) {
                 sb.append(universalModifier.getIntlId()).append(",");
             }
             sb.deleteCharAt(sb.length() - 1);
@@ -160,9 +159,9 @@ public class UIHelper {
      * after startActivity so it applies to that launch.
      */
     public static Intent openWebView( String filename, String title, Activity c, boolean startActivity) {
-        Intent intent = new Intent(c, org.alrara.aoclassification.ui.helpers.WebViewActivity.class);
-        intent.putExtra("filename", filename);
-        intent.putExtra("title", title);
+        Intent intent = new Intent(c, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.FILENAME, filename);
+        intent.putExtra(WebViewActivity.TITLE, title);
         if(startActivity) {
           c.startActivity(intent);
           c.overridePendingTransition(R.anim.slide_up, R.anim.stay);
@@ -171,26 +170,26 @@ public class UIHelper {
         return intent;
     }
 
-    public static void openWebViewWithInfoEntryId(Long filename, String title, Activity c) {
-        Intent intent = new Intent(c, org.alrara.aoclassification.ui.helpers.WebViewActivity.class);
-        intent.putExtra("infoId", filename);
-        intent.putExtra("title", title);
+    public static void openWebViewWithInfoEntryId(Long infoId, String title, Activity c) {
+        Intent intent = new Intent(c, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.INFO_ID, infoId);
+        intent.putExtra(WebViewActivity.TITLE, title);
         c.startActivity(intent);
         c.overridePendingTransition(R.anim.slide_up, R.anim.stay);
     }
 
-    public static void openWebViewWithClassificationId(Long filename, String title, Activity c) {
-        Intent intent = new Intent(c, org.alrara.aoclassification.ui.helpers.WebViewActivity.class);
-        intent.putExtra("classificationId", filename);
-        intent.putExtra("title", title);
+    public static void openWebViewWithClassificationId(Long classificationId, String title, Activity c) {
+        Intent intent = new Intent(c, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.CLASSIFICATION_ID, classificationId);
+        intent.putExtra(WebViewActivity.TITLE, title);
         c.startActivity(intent);
         c.overridePendingTransition(R.anim.slide_up, R.anim.stay);
     }
 
-    public static void openWebViewWithImprintId(Long filename, String title, Activity c) {
-        Intent intent = new Intent(c, org.alrara.aoclassification.ui.helpers.WebViewActivity.class);
-        intent.putExtra("imprintId", filename);
-        intent.putExtra("title", title);
+    public static void openWebViewWithImprintId(Long imprintId, String title, Activity c) {
+        Intent intent = new Intent(c, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.IMPRINT_ID, imprintId);
+        intent.putExtra(WebViewActivity.TITLE, title);
         c.startActivity(intent);
         c.overridePendingTransition(R.anim.slide_up, R.anim.stay);
     }
@@ -201,10 +200,10 @@ public class UIHelper {
         // The first match is passed on as "filename".
         String[] files = FileUtils.getFilesFromExtension(new File(imageDir,FileUtils.removeExtension(classification.getModel3d().getFilename())).getAbsolutePath(), new String[]{"obj"});
         if(files.length> 0) {
-            File mtlFile = new File(files[0]);
-            Intent intent = new Intent(c, org.alrara.aoclassification.ui.selector.SelectorFullscreen3DActivity.class);
-            intent.putExtra("filename", mtlFile.getAbsolutePath());
-            intent.putExtra("title", classification.getClassificationCodePath());
+            File objFile = new File(files[0]);
+            Intent intent = new Intent(c, SelectorFullscreen3DActivity.class);
+            intent.putExtra(SelectorFullscreen3DActivity.FILENAME, objFile.getAbsolutePath());
+            intent.putExtra(SelectorFullscreen3DActivity.TITLE, classification.getClassificationCodePath());
             if(startActivity) {
                 c.startActivity(intent);
                 c.overridePendingTransition(R.anim.slide_up, R.anim.stay);
@@ -219,7 +218,7 @@ public class UIHelper {
     /**
      * A missing or unreadable webview.css yields "" instead of an exception.
      */
-    static String getWebiewCss(Context context){
+    static String getWebViewCss(Context context){
         try (InputStream css = context.getAssets().open("webview.css")) {
             return IOUtil.toString(css);
         } catch (IOException e) {

@@ -48,8 +48,8 @@ public class WebViewActivity extends TimeoutActivity {
             }
         });
         String text = "";
-        String title = getIntent().getStringExtra("title") != null ? getIntent().getStringExtra("title") : "";
-        File ipath = this.getDir("images", Context.MODE_PRIVATE);
+        String title = getIntent().getStringExtra(TITLE) != null ? getIntent().getStringExtra(TITLE) : "";
+        File imageDir = this.getDir("images", Context.MODE_PRIVATE);
 
         if (getIntent().hasExtra(FILENAME)) {
             titleTextView.setText(getIntent().getStringExtra(TITLE));
@@ -65,8 +65,7 @@ public class WebViewActivity extends TimeoutActivity {
 
         } else if (getIntent().hasExtra(INFO_ID) || getIntent().hasExtra(CLASSIFICATION_ID) || getIntent().hasExtra(IMPRINT_ID)) {
             if (getIntent().hasExtra(INFO_ID)) {
-                Long id = getIntent().getLongExtra(INFO_ID, 0);
-                InfoEntry entry = new Select().from(InfoEntry.class).where("serverId == ?", id).executeSingle();
+                InfoEntry entry = new Select().from(InfoEntry.class).where("serverId == ?", getIntent().getLongExtra(INFO_ID, 0)).executeSingle();
                 if (entry != null) {
                     text = entry.getText();
                 }
@@ -83,7 +82,7 @@ public class WebViewActivity extends TimeoutActivity {
             }
             text = "<!doctype html><html><head>" +
                     "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0\" />" +
-                    UIHelper.getWebiewCss(this) +
+                    UIHelper.getWebViewCss(this) +
                     "</head><body><h1>" + TextUtils.htmlEncode(title) + "</h1>" + text +
                     "</body></html>";
         }
@@ -100,7 +99,7 @@ public class WebViewActivity extends TimeoutActivity {
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
 
-        webView.loadDataWithBaseURL("file://" + ipath.getAbsolutePath() + "/", text,
+        webView.loadDataWithBaseURL("file://" + imageDir.getAbsolutePath() + "/", text,
                 "text/html", "utf-8", null);
     }
 

@@ -99,13 +99,13 @@ public class Bones3DViewer extends Fragment {
         mGLView.setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
             // Request a config with a 16 bit depth buffer
             @Override
-            public EGLConfig chooseConfig(EGL10 unusedEgl, EGLDisplay unusedDisplay) {
+            public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
                 // A 16 bit depth size and ES 2 rendering are constrained and only the first
                 // matching config is taken; colour sizes are left to EGL.
                 int[] attributes = new int[] { EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
                 EGLConfig[] configs = new EGLConfig[1];
                 int[] result = new int[1];
-                unusedEgl.eglChooseConfig(unusedDisplay, attributes, configs, 1, result);
+                egl.eglChooseConfig(display, attributes, configs, 1, result);
                 return configs[0];
             }
         });
@@ -191,8 +191,8 @@ public class Bones3DViewer extends Fragment {
                 for (String jpegPath : jpegs) {
                     File jpegFile = new File(jpegPath);
                     Bitmap jpg = BitmapFactory.decodeFile(jpegPath);
-                    Texture mTexture = new Texture(jpg);
-                    TextureManager.getInstance().addTexture(jpegFile.getName(), mTexture);
+                    Texture texture = new Texture(jpg);
+                    TextureManager.getInstance().addTexture(jpegFile.getName(), texture);
                 }
 
                 FileInputStream in = new FileInputStream(this.objFile);
@@ -301,8 +301,6 @@ public class Bones3DViewer extends Fragment {
         private float mSpanStart = 0;
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            detector.getCurrentSpan();
-
             // The value is the span ratio since the previous scale event. Only the latest value is
             // applied per frame.
             mScaleFactor = detector.getScaleFactor();
