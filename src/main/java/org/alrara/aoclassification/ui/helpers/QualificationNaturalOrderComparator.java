@@ -19,28 +19,28 @@ public class QualificationNaturalOrderComparator implements Comparator<Qualifica
         int indexLhs = 0;
         int indexRhs = 0;
         int rc;
-        int nonZeroLhs;
-        int nonZeroRhs;
+        int zeroCountLhs;
+        int zeroCountRhs;
         while (true) {
-            nonZeroLhs = 0;
+            zeroCountLhs = 0;
             char c1 = charAt(lhs.getIntlId(), indexLhs);
             char c2 = charAt(rhs.getIntlId(), indexRhs);
             while (Character.isSpaceChar(c1) || c1 == '0') {
                 if (c1 == '0') {
-                    nonZeroLhs++;
+                    zeroCountLhs++;
                 } else {
                     // only count consecutive zeroes
-                    nonZeroLhs = 0;
+                    zeroCountLhs = 0;
                 }
                 c1 = charAt(lhs.getIntlId(), ++indexLhs);
             }
-            nonZeroRhs = 0;
+            zeroCountRhs = 0;
             while (Character.isSpaceChar(c2) || c2 == '0') {
                 if (c2 == '0') {
-                    nonZeroRhs++;
+                    zeroCountRhs++;
                 } else {
                     // only count consecutive zeroes
-                    nonZeroRhs = 0;
+                    zeroCountRhs = 0;
                 }
                 c2 = charAt(rhs.getIntlId(), ++indexRhs);
             }
@@ -54,7 +54,7 @@ public class QualificationNaturalOrderComparator implements Comparator<Qualifica
             // Both strings ended. The zero count only survives within one pass, so it decides only
             // when zeros end a string: "d0" against "d" gives 1.
             if (c1 == 0 && c2 == 0) {
-                return nonZeroLhs - nonZeroRhs;
+                return zeroCountLhs - zeroCountRhs;
             }
             if (c1 < c2) {
                 return -1;

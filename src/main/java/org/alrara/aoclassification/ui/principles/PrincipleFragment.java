@@ -37,7 +37,7 @@ public class PrincipleFragment extends Fragment {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
                 if (adapter != null) {
-                    InfoEntry infoEntry = (InfoEntry) adapter.getChild(groupPosition, childPosition);
+                    InfoEntry infoEntry = adapter.getChild(groupPosition, childPosition);
 
                     UIHelper.openWebViewWithInfoEntryId(infoEntry.getServerId(), infoEntry.getTitle(), getActivity());
                 }
@@ -74,7 +74,7 @@ public class PrincipleFragment extends Fragment {
                         for (InfoEntry infoEntry : infoBlockListBean.infoEntryList) {
                             if (infoEntry.getServerId() == infoIdToShow) {
                                 // reset the info entry id to show, so it doesn't open the next time you click on the Principles tab
-                                PrinciplesStorage.storePrinciplesId((long) 0, getActivity());
+                                PrinciplesStorage.storePrinciplesId(0L, getActivity());
                                 // open the page that should be shown
                                 UIHelper.openWebViewWithInfoEntryId(infoEntry.getServerId(), infoEntry.getTitle(), getActivity());
                             }

@@ -11,14 +11,14 @@ public class PrinciplesStorage {
     private static final String PREF_KEY_PRINCIPLES = "principlesIdToShow";
 
     public static void storePrinciplesId(long infoId, Context context) {
-        getSearchPreferences(context).edit().putLong(PREF_KEY_PRINCIPLES, infoId).apply();
+        getPrinciplesPreferences(context).edit().putLong(PREF_KEY_PRINCIPLES, infoId).apply();
     }
 
     public static Long getPrinciplesId(Context context) {
-        return getSearchPreferences(context).getLong(PREF_KEY_PRINCIPLES, 0);
+        return getPrinciplesPreferences(context).getLong(PREF_KEY_PRINCIPLES, 0);
     }
 
-    private static SharedPreferences getSearchPreferences(Context context) {
+    private static SharedPreferences getPrinciplesPreferences(Context context) {
         return context.getSharedPreferences(PREF_NAME_PRINCIPLES, Context.MODE_PRIVATE);
     }
 }
