@@ -51,8 +51,8 @@ public class MessagingService extends FirebaseMessagingService {
         // Absent keys give null extras, so MainActivity must accept missing navigation values.
         intent.putExtra("navigationType", data.get("navigationType"));
         intent.putExtra("navigationId", data.get("navigationId"));
-        // Request code 0 is shared by every call, so FLAG_UPDATE_CURRENT gives a pending intent not
-        // yet used this message's extras; FLAG_ONE_SHOT lets the intent fire once, and
+        // Request code 0 is shared by every call, so FLAG_UPDATE_CURRENT puts this message's extras
+        // into a pending intent not yet used; FLAG_ONE_SHOT lets the intent fire once, and
         // FLAG_IMMUTABLE keeps its extras from being filled in by others.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */,
                 intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -74,7 +74,7 @@ public class MessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // setPriority only matters below API 26; from then on the channel importance decides.
-        Notification notificationBuilder = new NotificationCompat.Builder(this, DEFAULT_NOTIFICATION_CHANNEL)
+        Notification notification = new NotificationCompat.Builder(this, DEFAULT_NOTIFICATION_CHANNEL)
                 .setSmallIcon(R.drawable.ic_stat_icon)
                 .setContentTitle(notificationPayload.getTitle())
                 .setContentText(notificationPayload.getBody())
@@ -85,9 +85,9 @@ public class MessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .build();
 
-        if (notificationManager != null && notificationBuilder != null) {
+        if (notificationManager != null && notification != null) {
             // Fixed ID 0 makes each new notification replace the previous one.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder);
+            notificationManager.notify(0 /* ID of notification */, notification);
         }
     }
 }

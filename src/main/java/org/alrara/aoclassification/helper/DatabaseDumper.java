@@ -31,8 +31,8 @@ public class DatabaseDumper {
 
     public static void dumpDatabaseToSd(Activity context) {
         try {
-            File sdProprietaryDir = Environment.getExternalStorageDirectory();
-            File dataProprietaryDir = Environment.getDataDirectory();
+            File externalStorageDir = Environment.getExternalStorageDirectory();
+            File dataDir = Environment.getDataDirectory();
 
             SimpleDateFormat dtFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
@@ -44,8 +44,8 @@ public class DatabaseDumper {
                 // The name has second resolution, so earlier dumps survive unless two dumps run
                 // within the same second.
                 String backupDBPath = "classification_" + dtFormat.format(new Date()) + ".sqlite";
-                File currentDB = new File(dataProprietaryDir, currentDBPath);
-                File backupDB = new File(sdProprietaryDir, backupDBPath);
+                File currentDB = new File(dataDir, currentDBPath);
+                File backupDB = new File(externalStorageDir, backupDBPath);
                 Log.i(TAG, "Dumping main database to " + backupDB.toString());
 
                 // A missing database is skipped quietly; only the log line above records the
@@ -62,8 +62,8 @@ public class DatabaseDumper {
     }
 
     public static void dumpImages(Activity context) {
-        File sdProprietaryDir = Environment.getExternalStorageDirectory();
-        File dir = new File(sdProprietaryDir, "ao");
+        File externalStorageDir = Environment.getExternalStorageDirectory();
+        File dir = new File(externalStorageDir, "ao");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -74,10 +74,10 @@ public class DatabaseDumper {
         for (Media media : allMedia) {
             String filename = media.getFilename();
             // Copy from the app's image directory to the external dump directory
-            File targetDir = context.getDir("images", Context.MODE_PRIVATE);
-            File targetFile = new File(targetDir, filename);
+            File imagesDir = context.getDir("images", Context.MODE_PRIVATE);
+            File sourceFile = new File(imagesDir, filename);
             try {
-                FileUtils.copyFile(targetFile, new File(dir, filename));
+                FileUtils.copyFile(sourceFile, new File(dir, filename));
             } catch (Exception e) {
                 Log.e(TAG, "Cannot copy image", e);
             }
@@ -89,7 +89,7 @@ public class DatabaseDumper {
      * again after the user grants access.
      */
     private static boolean isStoragePermissionGranted(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");

@@ -182,13 +182,10 @@ public class UserStorage {
         return prefs.getLong(PREF_INFO_ENTRY_TO_SELECT_AFTER_SYNC, 0L);
     }
 
-    /**
-     * Despite the parameter name, this stores the info entry id under the info-entry key.
-     */
-    public void storeInfoEntryIdToSelectAfterSync(final long classificationId) {
+    public void storeInfoEntryIdToSelectAfterSync(final long infoEntryId) {
         getPreferences()
                 .edit()
-                .putLong(PREF_INFO_ENTRY_TO_SELECT_AFTER_SYNC, classificationId)
+                .putLong(PREF_INFO_ENTRY_TO_SELECT_AFTER_SYNC, infoEntryId)
                 .apply();
     }
 

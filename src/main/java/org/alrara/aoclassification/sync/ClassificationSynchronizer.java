@@ -50,19 +50,19 @@ class ClassificationSynchronizer {
                 .client(okHttpClient)
                 .build();
 
-        SyncInterface passwordInterface = retrofit.create(SyncInterface.class);
+        SyncInterface syncInterface = retrofit.create(SyncInterface.class);
 
 		String lastSync = userData.loadClassificationSyncTime();
 
-		Call<List<Classification>> passwordCall = passwordInterface.getClassifications(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
+		Call<List<Classification>> classificationsCall = syncInterface.getClassifications(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
 
 		try {
-			Response<List<Classification>> response = passwordCall.execute();
+			Response<List<Classification>> response = classificationsCall.execute();
 			if (response.isSuccessful() && response.body() != null) {
 				Timber.i("Classification download successful");
                 // insert new values in DB or update existing
                 for (Classification cl : response.body()) {
-                    Classification ret = (Classification) new Select()
+                    Classification ret = new Select()
                             .from(Classification.class)
                             .where("serverId == ?", cl.getServerId())
                             .executeSingle();
@@ -70,7 +70,7 @@ class ClassificationSynchronizer {
                     if (ret == null) {
                         cl.save();
 
-                        ret = (Classification) new Select()
+                        ret = new Select()
                                 .from(Classification.class)
                                 .where("serverId == ?", cl.getServerId())
                                 .executeSingle();
@@ -138,14 +138,14 @@ class ClassificationSynchronizer {
 
                     List<Qualification> qualifications = cl.getServerQualifications();
                     for (Qualification qual : qualifications) {
-						Qualification ql = (Qualification) new Select()
+						Qualification ql = new Select()
                                 .from(Qualification.class)
                                 .where("serverId == ?", qual.getServerId())
                                 .executeSingle();
 						if (ql == null) {
 							qual.save();
 
-							ql = (Qualification) new Select()
+							ql = new Select()
 									.from(Qualification.class)
 									.where("serverId == ?", qual.getServerId())
 									.executeSingle();

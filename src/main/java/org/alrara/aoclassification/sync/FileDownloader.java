@@ -93,23 +93,23 @@ class FileDownloader extends AsyncTask<Void, Void, Void> {
                 .build();
 
 
-        boolean response = false;
+        boolean downloaded = false;
         BufferedSource source = null;
         BufferedSink sink = null;
         try {
-			Response r = okHttpClient.newCall(request).execute();
-            int statusCode = r.code();
-            if (!r.isSuccessful() || statusCode == 404) {
-				if (r.isSuccessful())
+			Response response = okHttpClient.newCall(request).execute();
+            int statusCode = response.code();
+            if (!response.isSuccessful() || statusCode == 404) {
+				if (response.isSuccessful())
                     Timber.e("Statuscode == 404");
 				else
                     Timber.e("response not successful");
 
-                r.close();
+                response.close();
                 return false;
 			}
 
-            ResponseBody responseBody = r.body();
+            ResponseBody responseBody = response.body();
             
             if (responseBody != null)
                 source = responseBody.source();
@@ -120,7 +120,7 @@ class FileDownloader extends AsyncTask<Void, Void, Void> {
             if (file.exists()) {
                 media.setChecksumDownloaded(media.getChecksum());
                 media.save();
-                response = true;
+                downloaded = true;
 				Timber.i("Image: %s downloaded", filename);
 			}
         } catch (Exception e) {
@@ -130,6 +130,6 @@ class FileDownloader extends AsyncTask<Void, Void, Void> {
 			IOUtils.closeQuietly(source);
 		}
 
-        return response;
+        return downloaded;
     }
 }

@@ -41,15 +41,15 @@ class ImprintSynchronizer {
                 .client(okHttpClient)
                 .build();
 
-        SyncInterface passwordInterface = retrofit.create(SyncInterface.class);
+        SyncInterface syncInterface = retrofit.create(SyncInterface.class);
 
 		String lastSync = userData.loadImprintSyncTime();
 
-        Call<Imprint> passwordCall = passwordInterface.getImprints(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
+        Call<Imprint> imprintCall = syncInterface.getImprints(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
 
 		Response<Imprint> response;
 		try {
-			response = passwordCall.execute();
+			response = imprintCall.execute();
 			Timber.i("Imprint download successful");
 			if (response.isSuccessful()) {
 				Imprint in = response.body();

@@ -43,15 +43,15 @@ class InfoBlockSynchronizer {
                 .client(okHttpClient)
                 .build();
 
-        SyncInterface passwordInterface = retrofit.create(SyncInterface.class);
+        SyncInterface syncInterface = retrofit.create(SyncInterface.class);
 
 		String lastSync = userData.loadInfoBlockSyncTime();
 
-        Call<List<InfoBlock>> passwordCall = passwordInterface.getInfoBlocks(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
+        Call<List<InfoBlock>> infoBlocksCall = syncInterface.getInfoBlocks(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
 
 		Response<List<InfoBlock>> response;
 		try {
-			response = passwordCall.execute();
+			response = infoBlocksCall.execute();
 			Timber.i("InfoBlock download successful");
 			if (response.isSuccessful()) {
 				// insert new values in DB or update existing

@@ -43,15 +43,15 @@ class InfoEntrySynchronizer {
                 .client(okHttpClient)
                 .build();
 
-        SyncInterface passwordInterface = retrofit.create(SyncInterface.class);
+        SyncInterface syncInterface = retrofit.create(SyncInterface.class);
 
 		String lastSync = userData.loadInfoEntrySyncTime();
 
-        Call<List<InfoEntry>> passwordCall = passwordInterface.getInfoEntries(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
+        Call<List<InfoEntry>> infoEntriesCall = syncInterface.getInfoEntries(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
 
 		Response<List<InfoEntry>> response;
 		try {
-			response = passwordCall.execute();
+			response = infoEntriesCall.execute();
 			Timber.i("InfoEntry download successful");
 			if (response.isSuccessful()) {
 				// insert new values in DB or update existing

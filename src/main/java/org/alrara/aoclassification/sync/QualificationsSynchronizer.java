@@ -44,21 +44,21 @@ class QualificationsSynchronizer {
                 .client(okHttpClient)
                 .build();
 
-        SyncInterface passwordInterface = retrofit.create(SyncInterface.class);
+        SyncInterface syncInterface = retrofit.create(SyncInterface.class);
 
 		String lastSync = userData.loadQualificationsSyncTime();
 
-        Call<List<Qualification>> passwordCall = passwordInterface.getQualifications(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
+        Call<List<Qualification>> qualificationsCall = syncInterface.getQualifications(lastSync == null ? "1970-01-01T17:00:00Z" : lastSync);
 
 		Response<List<Qualification>> response;
 		try {
-			response = passwordCall.execute();
+			response = qualificationsCall.execute();
 			Timber.i("Qualifications download successful");
 			if (response.isSuccessful()) {
 				// insert new values in DB or update existing
 				if (response.body() != null) {
 					for (Qualification q : response.body()) {
-						Qualification ret = (Qualification) new Select().from(Qualification.class).where("serverId == ?", q.getServerId())
+						Qualification ret = new Select().from(Qualification.class).where("serverId == ?", q.getServerId())
 								.executeSingle();
 
 						if (ret == null) {

@@ -65,17 +65,17 @@ class UniversalModifiersSynchronizer {
                     for (UniversalModifier modifier : response.body()) {
                         // An existing row with the same serverId is updated in place and keeps its
                         // local id. Only intlId, name and deleted are copied onto it.
-                        UniversalModifier serverModifier = new Select()
+                        UniversalModifier existingModifier = new Select()
                                 .from(UniversalModifier.class)
                                 .where("serverId == ?", modifier.getServerId())
                                 .executeSingle();
-                        if (serverModifier == null) {
+                        if (existingModifier == null) {
                             modifier.save();
                         } else {
-                            serverModifier.setIntlId(modifier.getIntlId());
-                            serverModifier.setName(modifier.getName());
-                            serverModifier.setDeleted(modifier.isDeleted());
-                            serverModifier.save();
+                            existingModifier.setIntlId(modifier.getIntlId());
+                            existingModifier.setName(modifier.getName());
+                            existingModifier.setDeleted(modifier.isDeleted());
+                            existingModifier.save();
                         }
                     }
                 }
